@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.preference.PreferenceManager;
 import android.view.View;
 
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity {
                 e.printStackTrace();
 
                 android.support.design.widget.Snackbar.make(findViewById(android.R.id.content), e.getMessage(), android.support.design.widget.Snackbar.LENGTH_INDEFINITE)
-                        .setActionTextColor(android.support.v4.a.a_2.c(getBaseContext(), R.color.material_deep_teal_50))
+                        .setActionTextColor(android.support.v4.content.ContextCompat.getColor(getBaseContext(), R.color.material_deep_teal_50))
                         .setAction("تلاش مجدد", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -177,13 +177,13 @@ public class SplashActivity extends BaseActivity {
 
         Snackbar loadingSnackbar = Snackbar.make(findViewById(android.R.id.content), "دریافت اطلاعات از سرور لطفا شکیبا باشید", Snackbar.LENGTH_INDEFINITE);
         Snackbar errorSnackbar = Snackbar.make(findViewById(android.R.id.content), "خطا در برقراری ارتباط با مرکز", Snackbar.LENGTH_INDEFINITE)
-                .setActionTextColor(android.support.v4.a.a_2.c(getBaseContext(), R.color.material_deep_teal_50)).setAction("تلاش مجدد", (v) -> retry());
+                .setActionTextColor(android.support.v4.content.ContextCompat.getColor(getBaseContext(), R.color.material_deep_teal_50)).setAction("تلاش مجدد", (v) -> retry());
 
         public DataLoader() {
 
             if (AppLanguage.language.equals("fa")) {
-                t.b(loadingSnackbar.getView(), 1);
-                t.b(errorSnackbar.getView(), 1);
+                ViewCompat.setLayoutDirection(loadingSnackbar.getView(), 1);
+                ViewCompat.setLayoutDirection(errorSnackbar.getView(), 1);
             }
 
             api = new ApiClient();

@@ -92,7 +92,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                         "RECORDID=? AND LANG=?", String.valueOf(comment.getCid()),
                         AppLanguage.language);
                 if(!news.isEmpty()) {
-                    android.support.v4.app.i fragment = NewsDetailFragment.newInstance(news.get(0));
+                    android.support.v4.app.Fragment fragment = NewsDetailFragment.newInstance(news.get(0));
                     MainActivity.showFragment(fragment, "خبر", true);
                 } else {
                   // Not stored locally, fetch it from the server
@@ -140,7 +140,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             public void onResponse(Call<NewsModel> call, Response<NewsModel> response) {
                 // Only a successful status opens the page; any other status shows a toast instead.
                 if(response.isSuccessful()) {
-                    android.support.v4.app.i fragment = NewsDetailFragment.newInstance(response.body());
+                    android.support.v4.app.Fragment fragment = NewsDetailFragment.newInstance(response.body());
                     MainActivity.showFragment(fragment, R.string.nav_comments, true);
                 } else {
                     Toast.makeText(context, "خبر مورد نظر در دسترس نیست", Toast.LENGTH_SHORT).show();

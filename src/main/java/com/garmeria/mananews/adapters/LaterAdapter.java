@@ -1,6 +1,6 @@
 package com.garmeria.mananews.adapters;
 
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import java.util.List;
  * caller's list.
  */
 public class LaterAdapter extends RecyclerView.Adapter<LaterAdapter.LaterViewHolder> {
-    private android.support.v4.app.i hostFragment;
+    private android.support.v4.app.Fragment hostFragment;
     private List<LaterModel> laterItems;
 
     public interface LaterItemListener {
@@ -70,7 +70,7 @@ public class LaterAdapter extends RecyclerView.Adapter<LaterAdapter.LaterViewHol
 
     }
 
-    public LaterAdapter(android.support.v4.app.i fragment, List<LaterModel> laterItems) {
+    public LaterAdapter(android.support.v4.app.Fragment fragment, List<LaterModel> laterItems) {
         this.laterItems = laterItems;
         hostFragment = fragment;
     }
@@ -83,11 +83,11 @@ public class LaterAdapter extends RecyclerView.Adapter<LaterAdapter.LaterViewHol
             public void onItemClick(View v, int position) {
 
                 laterItems.get(position).getRid();
-                android.support.v4.app.t ft = hostFragment.getFragmentManager().a();
-                ft.a((String) null);
-                ft.b(R.id.main_container,
+                android.support.v4.app.FragmentTransaction ft = hostFragment.getFragmentManager().beginTransaction();
+                ft.addToBackStack((String) null);
+                ft.replace(R.id.main_container,
                         NewsDetailFragment.newInstance(laterItems.get(position)));
-                ft.c();
+                ft.commit();
             }
 
             @Override
@@ -110,13 +110,13 @@ public class LaterAdapter extends RecyclerView.Adapter<LaterAdapter.LaterViewHol
         // Only a non-null, non-empty image URL is loaded; otherwise the placeholder drawable is
         // used.
         if(later.getNvimg() != null && !later.getNvimg().equals(""))
-            com.c.a.t.a(hostFragment.getContext()).a(later.getNvimg())
-                    .b(400, 250).a(R.drawable.placeholder)
-                    .b(R.drawable.placeholder)
-                    .a(holder.image);
+            com.squareup.picasso.Picasso.with(hostFragment.getContext()).load(later.getNvimg())
+                    .resize(400, 250).placeholder(R.drawable.placeholder)
+                    .error(R.drawable.placeholder)
+                    .into(holder.image);
         else
-            com.c.a.t.a(hostFragment.getContext()).a(R.drawable.placeholder)
-                    .b(400, 250).a(holder.image);
+            com.squareup.picasso.Picasso.with(hostFragment.getContext()).load(R.drawable.placeholder)
+                    .resize(400, 250).into(holder.image);
     }
 
     @Override

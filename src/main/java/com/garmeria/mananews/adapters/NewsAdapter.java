@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.p;
-import com.c.a.t;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 import com.garmeria.mananews.R;
 import com.garmeria.mananews.activities.MainActivity;
 import com.garmeria.mananews.fragments.NewsListFragment;
@@ -222,16 +222,16 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Uses MainActivity.instance, so that field must be set before any row is bound.
             if(news.getNvimg() != null && !news.getNvimg().equals(""))
-                t.a(MainActivity.instance.getBaseContext()).a(news.getNvimg())
-                        .a(R.dimen.news_list_image_width, R.dimen.news_list_image_height)
-                        .a(p.NO_STORE, new p[]{p.NO_CACHE})
-                        .a("IMAGELIST " + news.getService_id())
-                        .a(holder.image);
+                Picasso.with(MainActivity.instance.getBaseContext()).load(news.getNvimg())
+                        .resizeDimen(R.dimen.news_list_image_width, R.dimen.news_list_image_height)
+                        .networkPolicy(NetworkPolicy.NO_STORE, new NetworkPolicy[]{NetworkPolicy.NO_CACHE})
+                        .tag("IMAGELIST " + news.getService_id())
+                        .into(holder.image);
             else
-                t.a(MainActivity.instance.getBaseContext()).a(R.drawable.placeholder)
-                        .a(R.dimen.news_list_image_width, R.dimen.news_list_image_height)
-                        .a(p.NO_STORE, new p[]{p.NO_CACHE})
-                        .a(holder.image);
+                Picasso.with(MainActivity.instance.getBaseContext()).load(R.drawable.placeholder)
+                        .resizeDimen(R.dimen.news_list_image_width, R.dimen.news_list_image_height)
+                        .networkPolicy(NetworkPolicy.NO_STORE, new NetworkPolicy[]{NetworkPolicy.NO_CACHE})
+                        .into(holder.image);
 
         } else if (h instanceof FirstNewsViewHolder) {
             FirstNewsViewHolder holder = (FirstNewsViewHolder) h;
@@ -241,19 +241,19 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     DateFormatter.formatDate(news.getPdate()),
                     getCategoryTitle(news)));
             if(news.getNvimg() != null && !news.getNvimg().equals(""))
-                t.a(MainActivity.instance.getBaseContext()).a(news.getNvimg())
-                        .a().a(R.drawable.placeholder)
-                        .b(R.drawable.placeholder)
-                        .a(p.NO_STORE, new p[]{p.NO_CACHE})
-                        .a("IMAGELIST " + news.getService_id())
-                        .a(holder.background);
+                Picasso.with(MainActivity.instance.getBaseContext()).load(news.getNvimg())
+                        .fit().placeholder(R.drawable.placeholder)
+                        .error(R.drawable.placeholder)
+                        .networkPolicy(NetworkPolicy.NO_STORE, new NetworkPolicy[]{NetworkPolicy.NO_CACHE})
+                        .tag("IMAGELIST " + news.getService_id())
+                        .into(holder.background);
             else
-                t.a(MainActivity.instance.getBaseContext()).a(R.drawable.placeholder)
-                        .a(p.NO_STORE, new p[]{p.NO_CACHE})
-                        .a().a(holder.background);
+                Picasso.with(MainActivity.instance.getBaseContext()).load(R.drawable.placeholder)
+                        .networkPolicy(NetworkPolicy.NO_STORE, new NetworkPolicy[]{NetworkPolicy.NO_CACHE})
+                        .fit().into(holder.background);
         } else {
             ReloadViewHolder holder = (ReloadViewHolder) h;
-            holder.progress.a();
+            holder.progress.hide();
             // Undoes the GONE set when the footer was tapped, because the holder is rebound.
             holder.placeholder.setVisibility(View.VISIBLE);
             // The click listener is attached only in the constructor, so setting ended back to

@@ -2,7 +2,7 @@ package com.garmeria.mananews.adapters;
 
 import android.os.Build;
 import android.os.Parcelable;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.garmeria.mananews.fragments.HomeFragment;
 import com.garmeria.mananews.fragments.ServiceFragmentFactory;
@@ -14,22 +14,22 @@ import java.util.List;
 /**
  * Pages are the services plus three fixed pages, so the count is services.size() + 3.
  */
-public class ServicePagerAdapter extends s {
+public class ServicePagerAdapter extends FragmentStatePagerAdapter {
 
     private List<ServiceModel> services;
 
-    public ServicePagerAdapter(android.support.v4.app.n fm, List<ServiceModel> services) {
+    public ServicePagerAdapter(android.support.v4.app.FragmentManager fm, List<ServiceModel> services) {
         super(fm);
         this.services = services;
     }
 
     @Override
-    public android.support.v4.app.i a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         return getFragmentAt(position, services.size());
     }
 
     // Above API 17 the three fixed pages come after the services, otherwise before them
-    private android.support.v4.app.i getFragmentAt(int position, int size) {
+    private android.support.v4.app.Fragment getFragmentAt(int position, int size) {
         // With 4 services above API 17: 0..3 are services, 4 is tab 1, 5 is tab 0 and 6 is
         // HomeFragment. At API 17 or below: 0 is Home, 1 is tab 0, 2 is tab 1, and 3..6 are
         // services at position - 3.
@@ -47,17 +47,17 @@ public class ServicePagerAdapter extends s {
 
 
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return services.size() + 3;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return getPageTitleAt(position, services.size());
     }
 

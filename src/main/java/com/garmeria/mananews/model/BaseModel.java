@@ -1,6 +1,6 @@
 package com.garmeria.mananews.model;
 
-import com.b.e;
+import com.orm.SugarRecord;
 import com.garmeria.mananews.language.AppLanguage;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Base for stored models. Lookups go through WHERE_CLAUSE_DEFAULT, which matches on both RECORDID
  * and LANG, so the same record id can be stored once per language.
  */
-public class BaseModel extends e{
+public class BaseModel extends SugarRecord{
 
     public static final String ID = "RECORDID";
     public static final String ID_DESC_ORDER = "RECORDID DESC";

@@ -56,8 +56,7 @@ public class CategoryModel extends BaseModel{
     }
 
     /**
-     * Equality uses only service id, order number and title; record id and language are ignored. A
-     * null title throws here and in hashCode.
+     * Equality uses only service id, order number and title; record id and language are ignored.
      */
     @Override
     public boolean equals(Object o) {
@@ -68,7 +67,7 @@ public class CategoryModel extends BaseModel{
 
         if (getService_id() != that.getService_id()) return false;
         if (getOrderNo() != that.getOrderNo()) return false;
-        if (!getTitle().equals(that.getTitle())) return false;
+        if (getTitle() != null ? !getTitle().equals(that.getTitle()) : that.getTitle() != null) return false;
 
         return true;
     }
@@ -76,7 +75,7 @@ public class CategoryModel extends BaseModel{
     @Override
     public int hashCode() {
         int result = getService_id();
-        result = 31 * result + getTitle().hashCode();
+        result = 31 * result + (getTitle() != null ? getTitle().hashCode() : 0);
         result = 31 * result + getOrderNo();
         return result;
     }

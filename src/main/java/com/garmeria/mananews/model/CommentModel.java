@@ -1,6 +1,6 @@
 package com.garmeria.mananews.model;
 
-import com.a.b.g;
+import com.google.gson.JsonArray;
 
 import java.io.Serializable;
 
@@ -15,7 +15,7 @@ public class CommentModel extends BaseModel implements Serializable {
     private String comment_date;
     private long cid;
     private String answer;
-    private g childs;
+    private JsonArray childs;
     private int up_rate;
     private int down_rate;
     private String news_title;
@@ -26,7 +26,7 @@ public class CommentModel extends BaseModel implements Serializable {
     /**
      * lang_id is stored as the record id through setRid, not as the language.
      */
-    public CommentModel(long comment_id, String comment_name, String comment_mail, String comment_message, String comment_date, long cid, String answer, String news_title, g childs, int up_rate, int down_rate, int lang_id) {
+    public CommentModel(long comment_id, String comment_name, String comment_mail, String comment_message, String comment_date, long cid, String answer, String news_title, JsonArray childs, int up_rate, int down_rate, int lang_id) {
         this.comment_id = comment_id;
         this.comment_name = comment_name;
         this.comment_mail = comment_mail;
@@ -83,7 +83,7 @@ public class CommentModel extends BaseModel implements Serializable {
         return comment_id;
     }
 
-    public g getChilds() {
+    public JsonArray getChilds() {
         return childs;
     }
 

@@ -150,7 +150,7 @@ public class NewsModel extends BaseModel implements Serializable {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof NewsModel)) return false;
-        // Record id and language must match first. A null title throws here and in hashCode.
+        // Record id and language must match first. A null title throws here.
         if (!super.equals(o)) return false;
 
         NewsModel newsModel = (NewsModel) o;
@@ -184,7 +184,7 @@ public class NewsModel extends BaseModel implements Serializable {
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + getTitle().hashCode();
+        result = 31 * result + (getTitle() != null ? getTitle().hashCode() : 0);
         result = 31 * result + (getRutitr() != null ? getRutitr().hashCode() : 0);
         result = 31 * result + (getSubtitle() != null ? getSubtitle().hashCode() : 0);
         result = 31 * result + (getPdate() != null ? getPdate().hashCode() : 0);
@@ -227,7 +227,7 @@ public class NewsModel extends BaseModel implements Serializable {
 
     public static List<NotifyModel> getAllNotify() {
         // Notify rows in the current language, highest record id first.
-        return e.find(NotifyModel.class, LANG_QUERY, new String[]{AppLanguage.language}, null, ID_DESC_ORDER, null);
+        return com.orm.SugarRecord.find(NotifyModel.class, LANG_QUERY, new String[]{AppLanguage.language}, null, ID_DESC_ORDER, null);
     }
 
     public List<NewsModel> getOneNotify(int id) {
@@ -339,7 +339,7 @@ public class NewsModel extends BaseModel implements Serializable {
      * Newest record ids first, at most limit rows.
      */
     public static List<NewsModel> ListByService(long id, int limit) {
-        return e.find(NewsModel.class,
+        return com.orm.SugarRecord.find(NewsModel.class,
                 SERVICEID + AND + LANG_QUERY,
                 new String[]{String.valueOf(id), AppLanguage.language},
                 null, ID_DESC_ORDER, String.valueOf(limit));
@@ -349,22 +349,22 @@ public class NewsModel extends BaseModel implements Serializable {
      * Same query as above with a fixed cap of 40 rows.
      */
     public static List<NewsModel> ListByService(long id) {
-        return e.find(NewsModel.class,
+        return com.orm.SugarRecord.find(NewsModel.class,
                 SERVICEID + AND + LANG_QUERY,
                 new String[]{String.valueOf(id), AppLanguage.language},
                 null, ID_DESC_ORDER, String.valueOf(40));
     }
 
     public static List<NewsModel> ListByCategory(long id, int limit) {
-        return e.find(NewsModel.class,
-                SERVICEID + AND + LANG_QUERY,
+        return com.orm.SugarRecord.find(NewsModel.class,
+                CategoryModel.CATID_QUERY + AND + LANG_QUERY,
                 new String[]{String.valueOf(id), AppLanguage.language},
                 null, ID_DESC_ORDER, String.valueOf(limit));
     }
 
     public static List<NewsModel> ListByCategory(long id) {
-        return e.find(NewsModel.class,
-                SERVICEID + AND + LANG_QUERY,
+        return com.orm.SugarRecord.find(NewsModel.class,
+                CategoryModel.CATID_QUERY + AND + LANG_QUERY,
                 new String[]{String.valueOf(id), AppLanguage.language},
                 null, ID_DESC_ORDER, String.valueOf(40));
     }

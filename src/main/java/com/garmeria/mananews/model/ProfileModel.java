@@ -3,7 +3,7 @@ package com.garmeria.mananews.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.garmeria.mananews.util.PrefUtil;
+import com.garmeria.mananews.utils.PrefUtil;
 
 import java.util.Map;
 

@@ -30,8 +30,8 @@ public class ServiceModel extends BaseModel implements Serializable {
     }
 
     /**
-     * Equality uses order number, title and language, not the record id. A null title or language
-     * throws here and in hashCode.
+     * Equality uses order number, title and language, not the record id. A null language throws here
+     * when the titles match.
      */
     @Override
     public boolean equals(Object o) {
@@ -41,15 +41,15 @@ public class ServiceModel extends BaseModel implements Serializable {
         ServiceModel serviceModel = (ServiceModel) o;
 
         if (getOrderNo() != serviceModel.getOrderNo()) return false;
-        if (!getTitle().equals(serviceModel.getTitle())) return false;
+        if (getTitle() != null ? !getTitle().equals(serviceModel.getTitle()) : serviceModel.getTitle() != null) return false;
         return getLang().equals(serviceModel.getLang());
 
     }
 
     @Override
     public int hashCode() {
-        int result = getTitle().hashCode();
-        result = 31 * result + getLang().hashCode();
+        int result = getTitle() != null ? getTitle().hashCode() : 0;
+        result = 31 * result + (getLang() != null ? getLang().hashCode() : 0);
         result = result + getOrderNo();
         return result;
     }

@@ -37,14 +37,14 @@ public class SourcesModel extends BaseModel {
 
         SourcesModel that = (SourcesModel) o;
 
-        return getTitle().equals(that.getTitle()) && getUrl().equals(that.getUrl());
+        return (getTitle() != null ? getTitle().equals(that.getTitle()) : that.getTitle() == null) && (getUrl() != null ? getUrl().equals(that.getUrl()) : that.getUrl() == null);
 
     }
 
     @Override
     public int hashCode() {
-        int result = getTitle().hashCode();
-        result = 31 * result + getUrl().hashCode();
+        int result = getTitle() != null ? getTitle().hashCode() : 0;
+        result = 31 * result + (getUrl() != null ? getUrl().hashCode() : 0);
         return result;
     }
 
@@ -52,7 +52,7 @@ public class SourcesModel extends BaseModel {
         SourcesModel result;
 
         try {
-            result = BaseModel.newFindById(SourcesModel.class, id);
+            result = BaseModel.newFindById(SourcesModel.class, id, com.garmeria.mananews.language.AppLanguage.language);
         } catch (Exception e) {
             result = new SourcesModel("\u0646\u0627\u0645\u0634\u062e\u0636", "http://news.example");
         }

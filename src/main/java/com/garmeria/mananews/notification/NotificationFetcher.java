@@ -2,11 +2,11 @@ package com.garmeria.mananews.notification;
 
 import android.content.ContextWrapper;
 
-import com.a.b.g;
-import com.a.b.j;
-import com.a.b.k;
-import com.a.b.m;
-import com.a.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.garmeria.mananews.activities.MainActivity;
 import com.garmeria.mananews.model.BaseModel;
 import com.garmeria.mananews.model.NewsModel;
@@ -21,23 +21,23 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 public class NotificationFetcher {
-    private g notifications;
+    private JsonArray notifications;
     private ContextWrapper context;
-    private final g pending;
+    private final JsonArray pending;
 
     public NotificationFetcher(ContextWrapper context, String result) {
-        pending = new g();
+        pending = new JsonArray();
 
         this.context = context;
         this.notifications = parseNotifications(result);
     }
 
-    private g parseNotifications(String result) {
-        g ja = null;
+    private JsonArray parseNotifications(String result) {
+        JsonArray ja = null;
 
         try {
-            ja = new o().a(result).m();
-        } catch (k e) {
+            ja = new JsonParser().parse(result).getAsJsonArray();
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
 
@@ -47,11 +47,11 @@ public class NotificationFetcher {
     private void fetchAndSave() {
         final List<NotifyModel> list = new ArrayList<>();
 
-        if (pending.a() != 0) {
-            for (int i = 0; i < this.pending.a(); i++) {
-                m obj = pending.a(i).l();
+        if (pending.size() != 0) {
+            for (int i = 0; i < this.pending.size(); i++) {
+                JsonObject obj = pending.get(i).getAsJsonObject();
 
-                Call<NewsModel> call = com.garmeria.mananews.API.ApiClient.getNewsApi().getNews(obj.a("lang").c(), "json", obj.a("news_id").f());
+                Call<NewsModel> call = com.garmeria.mananews.API.ApiClient.getNewsApi().getNews(obj.get("lang").getAsString(), "json", obj.get("news_id").getAsInt());
                 try {
                     Response<NewsModel> res = call.execute();
 
@@ -91,15 +91,15 @@ public class NotificationFetcher {
     }
 
     // keeps only the notifications that are not stored yet
-    private void filterNew(g notifications) {
+    private void filterNew(JsonArray notifications) {
         Iterator i = notifications.iterator();
 
         while (i.hasNext()) {
-            j element = (j) i.next();
-            m obj = element.l();
+            JsonElement element = (JsonElement) i.next();
+            JsonObject obj = element.getAsJsonObject();
 
-            if (!BaseModel.isExist(NotifyModel.class, obj.a("news_id").f(), obj.a("lang").c()))
-                this.pending.a(element);
+            if (!BaseModel.isExist(NotifyModel.class, obj.get("news_id").getAsInt(), obj.get("lang").getAsString()))
+                this.pending.add(element);
         }
     }
 }

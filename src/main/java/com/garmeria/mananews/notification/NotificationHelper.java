@@ -6,8 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.support.v4.app.ab;
-import android.support.v4.app.ak;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.garmeria.mananews.R;
 import com.garmeria.mananews.activities.SplashActivity;
@@ -78,37 +78,37 @@ public class NotificationHelper {
         String channel = item.getLang().equals("fa") ? "Breaking_fa" : "Breaking_en";
 
         return newBuilder(context)
-                .b((CharSequence) notificationText)
-                .c(notificationText)
-                .b(channel)
-                .a();
+                .setContentText((CharSequence) notificationText)
+                .setTicker(notificationText)
+                .setChannelId(channel)
+                .build();
     }
 
     public static Notification buildGroupNotification(Context context, List<NotifyModel> items) {
-        ab.c_2 inbox = new ab.c_2();
+        NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
 
         for (int i = 0; i < items.size(); i++) {
             NotifyModel item = items.get(i);
             String notificationText = getNotificationText(item);
 
-            inbox.c((i + 1) + " - " + notificationText);
+            inbox.addLine((i + 1) + " - " + notificationText);
 
             item.setNotify(true);
             item.save();
         }
 
-        inbox.a("Example Broadcaster");
-        inbox.b(items.size() + " \u062e\u0628\u0631 \u062c\u062f\u06cc\u062f");
+        inbox.setBigContentTitle("Example Broadcaster");
+        inbox.setSummaryText(items.size() + " \u062e\u0628\u0631 \u062c\u062f\u06cc\u062f");
 
         String channel = items.get(0).getLang().equals("fa") ? "Breaking_fa" : "Breaking_en";
 
         return newBuilder(context)
-                .a(inbox)
-                .b((CharSequence) (items.size() + " \u062e\u0628\u0631 \u0641\u0648\u0631\u06cc \u062c\u062f\u06cc\u062f"))
-                .b(channel)
-                .c(true)
-                .c("\u0627\u062e\u0628\u0627\u0631 \u0641\u0648\u0631\u06cc")
-                .a();
+                .setStyle(inbox)
+                .setContentText((CharSequence) (items.size() + " \u062e\u0628\u0631 \u0641\u0648\u0631\u06cc \u062c\u062f\u06cc\u062f"))
+                .setChannelId(channel)
+                .setAutoCancel(true)
+                .setTicker("\u0627\u062e\u0628\u0627\u0631 \u0641\u0648\u0631\u06cc")
+                .build();
 
     }
 
@@ -118,12 +118,12 @@ public class NotificationHelper {
         return notificationText;
     }
 
-    public static ab.b_2 newBuilder(Context context) {
-        return new ab.b_2(context)
-                .a((CharSequence) context.getResources().getString(R.string.app_name))
-                .a(R.mipmap.ic_launcher)
-                .a("recommendation")
-                .b(2);
+    public static NotificationCompat.Builder newBuilder(Context context) {
+        return new NotificationCompat.Builder(context)
+                .setContentTitle((CharSequence) context.getResources().getString(R.string.app_name))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setCategory("recommendation")
+                .setPriority(2);
     }
 
     private static PendingIntent singleContentIntent(Context context, Class<?> target, NewsModel newsModel) {
@@ -136,13 +136,13 @@ public class NotificationHelper {
         int requestId = 0;
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 
-        return buildTaskStack(context, notificationPressIntent).a(requestId, flags);
+        return buildTaskStack(context, notificationPressIntent).getPendingIntent(requestId, flags);
     }
 
-    private static ak buildTaskStack(Context context, Intent notificationPressIntent) {
-        ak taskStackBuilder = ak.a(context);
-        taskStackBuilder.a(SplashActivity.class);
-        taskStackBuilder.a(notificationPressIntent);
+    private static TaskStackBuilder buildTaskStack(Context context, Intent notificationPressIntent) {
+        TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+        taskStackBuilder.addParentStack(SplashActivity.class);
+        taskStackBuilder.addNextIntent(notificationPressIntent);
 
         return taskStackBuilder;
     }
@@ -156,7 +156,7 @@ public class NotificationHelper {
         int requestId = 0;
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 
-        return buildTaskStack(context, notificationPressIntent).a(requestId, flags);
+        return buildTaskStack(context, notificationPressIntent).getPendingIntent(requestId, flags);
     }
 
     public static void showPendingNotifications(ContextWrapper context) {

@@ -35,7 +35,7 @@ public class NotificationService extends Service {
             options.setCleanSession(false);
             options.setKeepAliveInterval(10);
 
-            mqttClient = new MqttClient("tcp://203.0.113.10:1883", clientId, new MemoryPersistence());
+            mqttClient = new MqttClient(PrefUtil.getPreferences(this).getString("broker_url", "tcp://203.0.113.10:1883"), clientId, new MemoryPersistence());
             mqttClient.setCallback(new MqttMessageListener(this));
             mqttClient.connect(options);
             mqttClient.subscribe("mana/news/all");

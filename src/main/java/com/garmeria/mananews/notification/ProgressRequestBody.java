@@ -28,7 +28,7 @@ public class ProgressRequestBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(c.d_2 sink) throws IOException {
+    public void writeTo(okio.BufferedSink sink) throws IOException {
         long lastPercent = 0;
         long fileLength = file.length();
 
@@ -41,7 +41,7 @@ public class ProgressRequestBody extends RequestBody {
 
                 // update progress on UI thread
                 uploaded += read;
-                sink.c(buffer, 0, read);
+                sink.write(buffer, 0, read);
                 int percent = (int) (100 * uploaded / fileLength);
 
                 if (percent > lastPercent && percent % 3 == 0) {

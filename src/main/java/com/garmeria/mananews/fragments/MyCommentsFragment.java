@@ -1,0 +1,25 @@
+package com.garmeria.mananews.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garmeria.mananews.R;
+import com.garmeria.mananews.adapters.CommentAdapter;
+import com.garmeria.mananews.model.BaseModel;
+import com.garmeria.mananews.model.CommentModel;
+
+public class MyCommentsFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_list, container, false);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(new CommentAdapter(BaseModel.newListAll(CommentModel.class)));
+        return recyclerView;
+    }
+}
