@@ -89,9 +89,11 @@ public class NewsServer {
         if (path.matches("GET " + lang + "/(services|categories|advertises)")) {
             return withImages(list(p[1], lang), "image");
         }
+        if (path.equals("GET " + lang + "/news")) {
+            return withImage(find(list("news", lang), Integer.parseInt(Objects.toString(param(ex, "id")))), "nvimg");
+        }
         if (p.length != 3) throw new NoSuchElementException();
         int id = Integer.parseInt(p[2]);
-        if (path.equals("GET news")) return withImage(find(list("news", lang), id), "nvimg");
         if (path.equals("GET body")) return find(list("bodies", lang), id);
         List<JsonObject> news = new ArrayList<>();
         for (JsonElement e : list("news", lang)) news.add(e.getAsJsonObject());

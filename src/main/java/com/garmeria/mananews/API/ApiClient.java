@@ -61,8 +61,8 @@ public class ApiClient {
         @GET("{lang}/tab/{tab}")
         Call<List<NewsModel>> getTabNews(@Path("lang") String lang, @Path("tab") int tab, @Query("page") int page);
 
-        @GET("{lang}/news/{id}")
-        Call<NewsModel> getNews(@Path("lang") String lang, @Query("format") String format, @Path("id") int id);
+        @GET("{lang}/news")
+        Call<NewsModel> getNews(@Path("lang") String lang, @Query("format") String format, @Query("id") int id);
 
         @GET("{lang}/body/{id}")
         Call<BodyModel> getBody(@Path("lang") String lang, @Path("id") int id);
