@@ -4,12 +4,12 @@ package com.garmeria.mananews.start;
 
 import android.app.Application;
 import android.content.Intent;
-import android.support.v7.preference.PreferenceManager;
 
 import com.garmeria.mananews.API.NetworkState;
 import com.garmeria.mananews.activities.MainActivity;
 import com.garmeria.mananews.activities.SplashActivity;
 import com.garmeria.mananews.language.AppLanguage;
+import com.garmeria.mananews.utils.PrefUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,7 +57,7 @@ public class AppHost {
         MainActivity.instance = null;
 
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
+        PrefUtil.getPreferences(app).edit()
                 .putString("server_url", server.url())
                 .putString("broker_url", brokerUrl)
                 .commit();

@@ -37,5 +37,6 @@ public class NotifyModel extends NewsModel {
         this.notify = false;
         this.seen = false;
         setRid(newsModel.getRid());
+        setLang(newsModel.getLang());
     }
 }
