@@ -269,6 +269,9 @@ public class ScreensTest {
         }
         AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("خبر مورد نظر در دسترس نیست", ShadowToast.getTextOfLatestToast());
+        ((ViewGroup) shownView(m)).getChildAt(2).findViewById(R.id.mycomment_item_remove).performClick();
+        assertNull(BaseModel.newFindById(CommentModel.class, 999));
+        assertEquals(2, CommentModel.count(CommentModel.class));
     }
 
     @Test
