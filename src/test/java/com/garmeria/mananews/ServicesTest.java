@@ -103,6 +103,9 @@ public class ServicesTest {
         assertEquals(1, nm.size());
         assertEquals(SugarRecord.first(NotifyModel.class).getTitle(), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(SOUND_VIBRATE, n.defaults & SOUND_VIBRATE);
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("single", tap.getStringExtra("Breaking"));
+        assertEquals(101, tap.getIntExtra("itemId", 0));
 
         pref("vibrate", false);
         pref("sound", false);
