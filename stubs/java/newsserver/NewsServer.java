@@ -49,14 +49,6 @@ public class NewsServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    public static void main(String[] args) {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).url());
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try {
             send(ex, 200, route(ex));
