@@ -99,6 +99,7 @@ public class ModelTest {
         BodyModel body = json("{\"record_id\":101,\"body\":\"first\"}", BodyModel.class);
         BodyModel.saveOrUpdate(body);
         BodyModel.saveOrUpdate(json("{\"record_id\":101,\"lang\":\"fa\",\"body\":\"second\"}", BodyModel.class));
+        BodyModel.saveOrUpdate(json("{\"record_id\":101,\"body\":\"third\"}", BodyModel.class));
 
         assertEquals(1, BodyModel.count(BodyModel.class));
         assertEquals("first", news(101, "fa", "t", 1, 10).getBodyModel().getBody());

@@ -157,6 +157,7 @@ public class ScreensTest {
         Intent[] n = new Intent[1];
         AppHost.idleUntil(() -> (n[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), n[0].getComponent().getClassName());
+        assertTrue(a.isFinishing());
         assertEquals(3, BaseModel.newListAll(ServiceModel.class).size());
     }
 
@@ -169,7 +170,9 @@ public class ScreensTest {
         for (int i = 1; i <= 813; i++)
             rows.add(json("{record_id:" + i + ",lang:fa,title:t}", i <= 12 ? NotifyModel.class : NewsModel.class));
         SugarRecord.saveInTx(rows);
-        Intent next = AppHost.splash(new Intent().putExtra("Breaking", "single").putExtra("itemId", 5));
+        SplashActivity s = Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("Breaking", "single").putExtra("itemId", 5)).setup().get();
+        assertTrue(s.isFinishing());
+        Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals("single", next.getStringExtra("Breaking"));
         assertEquals(5, next.getIntExtra("itemId", 0));
         AppHost.idleUntil(() -> PrefUtil.getString(app, "token") != null);
@@ -324,6 +327,18 @@ public class ScreensTest {
         assertEquals(1, a.getItemViewType(0));
         a = new Probe(news(2, 1));
         assertEquals(Arrays.asList(2, 0, 1), Arrays.asList(a.getItemViewType(0), a.getItemViewType(1), a.getItemViewType(2)));
+        StringBuilder events = new StringBuilder();
+        a.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                events.append(" changed " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                events.append(" inserted " + start + "+" + count);
+            }
+        });
         a.prependNews(news(4, 3, 2, 1));
         assertEquals("4,3,2,1", ids(a.list()));
         List<NewsModel> held = a.list();
@@ -332,6 +347,7 @@ public class ScreensTest {
         a.appendNews(news(0));
         assertEquals("4,3,2,1,0", ids(a.list()));
         assertEquals(6, a.getItemCount());
+        assertEquals(" inserted 0+2 inserted 4+1", events.toString());
     }
 
     @Test

@@ -176,6 +176,8 @@ public class ServicesTest {
         assertEquals("ارسال خبر ناموفق بود", text(refused, Notification.EXTRA_TITLE));
         assertEquals("وارد کردن متن خبر الزامی است.", text(refused, Notification.EXTRA_TEXT));
 
+        PrefUtil.putString(app, "server_url", AppHost.server.url() + "missing/");
+        assertEquals(app.getString(R.string.error_general), text(upload("body1"), Notification.EXTRA_TEXT));
         PrefUtil.putString(app, "server_url", "http://127.0.0.1:9/");
         assertEquals(app.getString(R.string.error_network), text(upload("body1"), Notification.EXTRA_TEXT));
         assertEquals(0, SugarRecord.count(ReportModel.class));
@@ -205,5 +207,9 @@ public class ServicesTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("file", install.getData().getScheme());
+
+        dm.remove(id);
+        downloadComplete(id);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

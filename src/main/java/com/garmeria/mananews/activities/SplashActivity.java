@@ -148,9 +148,11 @@ public class SplashActivity extends BaseActivity {
             }
 
             startActivity(i);
+            finish();
         } else {
 
             startActivity(new Intent(getBaseContext(), MainActivity.class));
+            finish();
         }
     }
 
@@ -233,9 +235,10 @@ public class SplashActivity extends BaseActivity {
         }
 
         protected void handleResult(Boolean isSuccessful) {
-            if (isSuccessful)
+            if (isSuccessful) {
                 startActivity(new Intent(getBaseContext(), MainActivity.class));
-            else
+                finish();
+            } else
                 errorSnackbar.show();
         }
 

@@ -63,12 +63,17 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
         @Override
         public void onClick(View v) {
+            // The adapter position already counts removals not yet laid out; a row being removed
+            // has none.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
             // The remove button has its own click listener, so its id separates it from a tap on
             // the row.
             if (v.getId() == R.id.mycomment_item_remove) {
-                listener.onItemRemove(v, getLayoutPosition());
+                listener.onItemRemove(v, position);
             } else {
-                listener.onItemClick(v, getLayoutPosition());
+                listener.onItemClick(v, position);
             }
         }
 
@@ -149,7 +154,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
             @Override
             public void onFailure(Call<NewsModel> call, Throwable t) {
-
+                Toast.makeText(context, "خبر مورد نظر در دسترس نیست", Toast.LENGTH_SHORT).show();
             }
         });
     }

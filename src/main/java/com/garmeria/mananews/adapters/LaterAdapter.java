@@ -57,14 +57,17 @@ public class LaterAdapter extends RecyclerView.Adapter<LaterAdapter.LaterViewHol
 
         @Override
         public void onClick(View v) {
+            // The adapter position already counts removals not yet laid out, so it matches the
+            // current list; a row being removed has none.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
             // The remove button has its own click listener, so its clicks arrive with its id
             // rather than the row's.
             if (v.getId() == R.id.later_item_remove) {
-                // The position is read at click time, so after earlier removals it still matches
-                // the current list.
-                listener.onItemRemove(v, getLayoutPosition());
+                listener.onItemRemove(v, position);
             } else {
-                listener.onItemClick(v, getLayoutPosition());
+                listener.onItemClick(v, position);
             }
         }
 

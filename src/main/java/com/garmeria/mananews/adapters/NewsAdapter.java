@@ -306,7 +306,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void appendNews(List<NewsModel> news) {
         int size = newsList.size();
         newsList.addAll(news);
-        notifyItemRangeChanged(size+1, news.size());
+        notifyItemRangeInserted(size, news.size());
     }
 
     /**
@@ -328,12 +328,12 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 newNewsList.add(newItem);
             }
             newNewsList.addAll(newsList);
+            size = newsList.size();
             // Replaces the held list, so from here on the caller's original list is no longer what
             // the adapter shows.
             this.newsList = newNewsList;
-            size = newsList.size();
-            // Every position may have shifted, so the whole range is notified.
-            notifyItemRangeChanged(0, size);
+            // The new items are inserted above the rows already shown.
+            notifyItemRangeInserted(0, newsList.size() - size);
         }
     }
 }

@@ -25,7 +25,10 @@ public class DownloadBroadcast extends BroadcastReceiver {
 
             Cursor cursor = downloadManager.query(query);
 
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return;
+            }
 
             int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
 
@@ -38,6 +41,8 @@ public class DownloadBroadcast extends BroadcastReceiver {
             String path = cursor.getString(filePath);
 
             int reason = cursor.getInt(columnReason);
+
+            cursor.close();
 
             switch (status) {
 

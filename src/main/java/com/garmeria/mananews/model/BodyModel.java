@@ -1,5 +1,7 @@
 package com.garmeria.mananews.model;
 
+import com.garmeria.mananews.language.AppLanguage;
+
 import java.util.List;
 
 /**
@@ -46,9 +48,13 @@ public class BodyModel extends BaseModel {
 
     /**
      * Saves only when no stored body in the current language has the same record id and language.
-     * An existing match is never rewritten, even if its text differs.
+     * An existing match is never rewritten, even if its text differs. A body without a language
+     * takes the current one first, as save() would give it.
      */
     public static void saveOrUpdate(BodyModel bodyModel) {
+        if (bodyModel.getLang() == null || bodyModel.getLang().equals("")) {
+            bodyModel.setLang(AppLanguage.language);
+        }
         List<BodyModel> bodyModels = newListAll(BodyModel.class);
         if (!bodyModels.contains(bodyModel)) {
             bodyModel.save();

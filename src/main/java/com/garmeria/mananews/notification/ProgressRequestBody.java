@@ -52,6 +52,9 @@ public class ProgressRequestBody extends RequestBody {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            in.close();
         }
     }
 

@@ -77,7 +77,7 @@ public class UploadService extends Service implements ProgressRequestBody.Progre
             @Override
             public void onResponse(Call<SendResponse> call, Response<SendResponse> response) {
                 SendResponse sendResponse = response.body();
-                if (sendResponse.isSuccess()) {
+                if (sendResponse != null && sendResponse.isSuccess()) {
                     notification.showSuccess();
 
                     ReportModel item = new ReportModel(
@@ -96,10 +96,11 @@ public class UploadService extends Service implements ProgressRequestBody.Progre
                     item.save();
 
                 } else {
-                    notification.showError(sendResponse.getMessage());
+                    notification.showError(sendResponse != null ? sendResponse.getMessage() : getResources().getString(R.string.error_general));
                 }
 
                 currentCall = null;
+                stopSelf();
             }
 
             @Override
@@ -117,6 +118,7 @@ public class UploadService extends Service implements ProgressRequestBody.Progre
                 }
 
                 currentCall = null;
+                stopSelf();
             }
         });
     }
