@@ -87,7 +87,7 @@ public class LaterAdapter extends RecyclerView.Adapter<LaterAdapter.LaterViewHol
 
                 laterItems.get(position).getRid();
                 android.support.v4.app.FragmentTransaction ft = hostFragment.getFragmentManager().beginTransaction();
-                ft.addToBackStack((String) null);
+                ft.addToBackStack(null);
                 ft.replace(R.id.main_container,
                         NewsDetailFragment.newInstance(laterItems.get(position)));
                 ft.commit();

@@ -92,10 +92,10 @@ public class NotificationFetcher {
 
     // keeps only the notifications that are not stored yet
     private void filterNew(JsonArray notifications) {
-        Iterator i = notifications.iterator();
+        Iterator<JsonElement> i = notifications.iterator();
 
         while (i.hasNext()) {
-            JsonElement element = (JsonElement) i.next();
+            JsonElement element = i.next();
             JsonObject obj = element.getAsJsonObject();
 
             if (!BaseModel.isExist(NotifyModel.class, obj.get("news_id").getAsInt(), obj.get("lang").getAsString()))

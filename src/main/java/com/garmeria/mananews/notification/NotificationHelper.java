@@ -78,7 +78,7 @@ public class NotificationHelper {
         String channel = item.getLang().equals("fa") ? "Breaking_fa" : "Breaking_en";
 
         return newBuilder(context)
-                .setContentText((CharSequence) notificationText)
+                .setContentText(notificationText)
                 .setTicker(notificationText)
                 .setChannelId(channel)
                 .build();
@@ -104,7 +104,7 @@ public class NotificationHelper {
 
         return newBuilder(context)
                 .setStyle(inbox)
-                .setContentText((CharSequence) (items.size() + " \u062e\u0628\u0631 \u0641\u0648\u0631\u06cc \u062c\u062f\u06cc\u062f"))
+                .setContentText(items.size() + " \u062e\u0628\u0631 \u0641\u0648\u0631\u06cc \u062c\u062f\u06cc\u062f")
                 .setChannelId(channel)
                 .setAutoCancel(true)
                 .setTicker("\u0627\u062e\u0628\u0627\u0631 \u0641\u0648\u0631\u06cc")
@@ -120,7 +120,7 @@ public class NotificationHelper {
 
     public static NotificationCompat.Builder newBuilder(Context context) {
         return new NotificationCompat.Builder(context)
-                .setContentTitle((CharSequence) context.getResources().getString(R.string.app_name))
+                .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setCategory("recommendation")
                 .setPriority(2);

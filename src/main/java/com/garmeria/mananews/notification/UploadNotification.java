@@ -29,11 +29,11 @@ public class UploadNotification {
         Notification notification = builder
                 .setSmallIcon(R.drawable.upload_anim)
                 .setPriority(2)
-                .setContentTitle((CharSequence) "\u062f\u0631 \u062d\u0627\u0644 \u0627\u0631\u0633\u0627\u0644 \u062e\u0628\u0631 ...")
+                .setContentTitle("\u062f\u0631 \u062d\u0627\u0644 \u0627\u0631\u0633\u0627\u0644 \u062e\u0628\u0631 ...")
                 .setOngoing(true)
                 .addAction(new NotificationCompat.Action(R.drawable.ic_cross, "\u0644\u063a\u0648 \u0639\u0645\u0644\u06cc\u0627\u062a", broadcast))
                 .setProgress(100, 0, false)
-                .setContentText((CharSequence) "%0")
+                .setContentText("%0")
                 .setTicker("\u0627\u0631\u0633\u0627\u0644 \u062e\u0628\u0631 \u0628\u0647 \u062e\u0628\u0631\u06af\u0632\u0627\u0631\u06cc ...")
                 .build();
 
@@ -43,7 +43,7 @@ public class UploadNotification {
     public void showProgress(int progress) {
         Notification notification = builder
                 .setProgress(100, progress, false)
-                .setContentText((CharSequence) ("%" + String.valueOf(progress)))
+                .setContentText("%" + progress)
                 .build();
 
         manager.notify(54892, notification);
@@ -55,9 +55,9 @@ public class UploadNotification {
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setPriority(2)
                 .setOngoing(false)
-                .setContentTitle((CharSequence) "\u0627\u0631\u0633\u0627\u0644 \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0646\u062c\u0627\u0645 \u0634\u062f")
+                .setContentTitle("\u0627\u0631\u0633\u0627\u0644 \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0646\u062c\u0627\u0645 \u0634\u062f")
                 .setProgress(0, 0, false)
-                .setContentText((CharSequence) "%100")
+                .setContentText("%100")
                 .setTicker("\u0627\u0631\u0633\u0627\u0644 \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0646\u062c\u0627\u0645 \u0634\u062f")
                 .build();
 
@@ -72,8 +72,8 @@ public class UploadNotification {
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setPriority(2)
                 .setOngoing(false)
-                .setContentTitle((CharSequence) "\u0627\u0631\u0633\u0627\u0644 \u062e\u0628\u0631 \u0646\u0627\u0645\u0648\u0641\u0642 \u0628\u0648\u062f")
-                .setContentText((CharSequence) message)
+                .setContentTitle("\u0627\u0631\u0633\u0627\u0644 \u062e\u0628\u0631 \u0646\u0627\u0645\u0648\u0641\u0642 \u0628\u0648\u062f")
+                .setContentText(message)
                 .setProgress(0, 0, false)
                 .setTicker("\u0627\u0631\u0633\u0627\u0644 \u062e\u0628\u0631 \u0646\u0627\u0645\u0648\u0641\u0642 \u0628\u0648\u062f")
                 .build();
