@@ -84,8 +84,6 @@ public class LaterAdapter extends RecyclerView.Adapter<LaterAdapter.LaterViewHol
         return new LaterViewHolder(v, new LaterItemListener() {
             @Override
             public void onItemClick(View v, int position) {
-
-                laterItems.get(position).getRid();
                 android.support.v4.app.FragmentTransaction ft = hostFragment.getFragmentManager().beginTransaction();
                 ft.addToBackStack(null);
                 ft.replace(R.id.main_container,

@@ -113,9 +113,7 @@ public class NotificationHelper {
     }
 
     private static String getNotificationText(NewsModel item) {
-        String notificationText = item.getSnews() != null && !item.getSnews().equals("") ? item.getSnews() : item.getTitle();
-
-        return notificationText;
+        return item.getSnews() != null && !item.getSnews().equals("") ? item.getSnews() : item.getTitle();
     }
 
     public static NotificationCompat.Builder newBuilder(Context context) {
@@ -133,10 +131,7 @@ public class NotificationHelper {
         notificationPressIntent.putExtra("lang", newsModel.getLang());
         notificationPressIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        int requestId = 0;
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-
-        return buildTaskStack(context, notificationPressIntent).getPendingIntent(requestId, flags);
+        return buildTaskStack(context, notificationPressIntent).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static TaskStackBuilder buildTaskStack(Context context, Intent notificationPressIntent) {
@@ -153,10 +148,7 @@ public class NotificationHelper {
         notificationPressIntent.putExtra("lang", lang);
         notificationPressIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        int requestId = 0;
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-
-        return buildTaskStack(context, notificationPressIntent).getPendingIntent(requestId, flags);
+        return buildTaskStack(context, notificationPressIntent).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void showPendingNotifications(ContextWrapper context) {

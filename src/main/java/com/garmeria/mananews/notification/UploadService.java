@@ -52,8 +52,7 @@ public class UploadService extends Service implements ProgressRequestBody.Progre
         if (currentCall != null) {
             currentCall.cancel();
 
-            UploadNotification error = new UploadNotification(this);
-            error.showError("\u0639\u0645\u0644\u06cc\u0627\u062a \u0627\u0631\u0633\u0627\u0644 \u062e\u0628\u0631 \u0644\u063a\u0648 \u0634\u062f");
+            new UploadNotification(this).showError("\u0639\u0645\u0644\u06cc\u0627\u062a \u0627\u0631\u0633\u0627\u0644 \u062e\u0628\u0631 \u0644\u063a\u0648 \u0634\u062f");
         }
 
         stopSelf();
