@@ -20,6 +20,7 @@ import com.garmeria.mananews.model.BodyModel;
 import com.garmeria.mananews.model.CategoryModel;
 import com.garmeria.mananews.model.NewsModel;
 import com.garmeria.mananews.model.NotifyModel;
+import com.garmeria.mananews.model.ProfileModel;
 import com.garmeria.mananews.model.ServiceModel;
 
 import java.util.ArrayList;
@@ -67,8 +68,8 @@ public class SplashActivity extends BaseActivity {
 
     public void initUniqueId() {
 
-        if (!PrefUtil.contains(this, "unique")) {
-            PrefUtil.putString(this, "unique", new DeviceIdProvider(this).getDeviceId());
+        if (!PrefUtil.contains(this, ProfileModel.UNIQUE)) {
+            PrefUtil.putString(this, ProfileModel.UNIQUE, new DeviceIdProvider(this).getDeviceId());
         }
     }
 
@@ -184,8 +185,8 @@ public class SplashActivity extends BaseActivity {
         public DataLoader() {
 
             if (AppLanguage.language.equals("fa")) {
-                ViewCompat.setLayoutDirection(loadingSnackbar.getView(), 1);
-                ViewCompat.setLayoutDirection(errorSnackbar.getView(), 1);
+                ViewCompat.setLayoutDirection(loadingSnackbar.getView(), ViewCompat.LAYOUT_DIRECTION_RTL);
+                ViewCompat.setLayoutDirection(errorSnackbar.getView(), ViewCompat.LAYOUT_DIRECTION_RTL);
             }
 
             api = new ApiClient();

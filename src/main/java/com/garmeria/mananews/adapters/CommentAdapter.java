@@ -94,7 +94,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 // Matches the comment's cid against RECORDID in the current language. Only the
                 // first match is shown.
                 List<NewsModel> news = BaseModel.find(NewsModel.class,
-                        "RECORDID=? AND LANG=?", String.valueOf(comment.getCid()),
+                        BaseModel.WHERE_CLAUSE_DEFAULT, String.valueOf(comment.getCid()),
                         AppLanguage.language);
                 if(!news.isEmpty()) {
                     android.support.v4.app.Fragment fragment = NewsDetailFragment.newInstance(news.get(0));

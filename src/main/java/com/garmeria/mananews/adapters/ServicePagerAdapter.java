@@ -33,7 +33,7 @@ public class ServicePagerAdapter extends FragmentStatePagerAdapter {
         // With 4 services above API 17: 0..3 are services, 4 is tab 1, 5 is tab 0 and 6 is
         // HomeFragment. At API 17 or below: 0 is Home, 1 is tab 0, 2 is tab 1, and 3..6 are
         // services at position - 3.
-        return Build.VERSION.SDK_INT > 17 ?
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 ?
                 (size + 2 == position ? new HomeFragment() :
                         (size + 1 == position ? TabFragmentFactory.newInstance(0) :
                                 (size == position ? TabFragmentFactory.newInstance(1) :
@@ -65,7 +65,7 @@ public class ServicePagerAdapter extends FragmentStatePagerAdapter {
      * Must keep the same ordering as getFragmentAt, or tab titles will not match their pages.
      */
     private CharSequence getPageTitleAt(int position, int size) {
-        return Build.VERSION.SDK_INT > 17 ?
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 ?
                 (size + 2 == position ? "علاقه مندی ها" :
                         (size + 1 == position ? "آخرین اخبار" :
                                 (size == position ? "پربازدید" :

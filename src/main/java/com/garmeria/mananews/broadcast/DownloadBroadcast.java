@@ -21,7 +21,7 @@ public class DownloadBroadcast extends BroadcastReceiver {
 
             DownloadManager.Query query = new DownloadManager.Query().setFilterById(id);
 
-            DownloadManager downloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+            DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
             Cursor cursor = downloadManager.query(query);
 

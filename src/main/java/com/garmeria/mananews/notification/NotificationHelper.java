@@ -120,8 +120,8 @@ public class NotificationHelper {
         return new NotificationCompat.Builder(context)
                 .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setCategory("recommendation")
-                .setPriority(2);
+                .setCategory(NotificationCompat.CATEGORY_RECOMMENDATION)
+                .setPriority(NotificationCompat.PRIORITY_MAX);
     }
 
     private static PendingIntent singleContentIntent(Context context, Class<?> target, NewsModel newsModel) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.garmeria.mananews.model.ProfileModel;
 import com.garmeria.mananews.utils.PrefUtil;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -27,8 +28,8 @@ public class NotificationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("mqtt", "start service");
 
-        if (PrefUtil.contains(this, "unique"))
-            clientId = PrefUtil.getString(this, "unique");
+        if (PrefUtil.contains(this, ProfileModel.UNIQUE))
+            clientId = PrefUtil.getString(this, ProfileModel.UNIQUE);
 
         try {
             MqttConnectOptions options = new MqttConnectOptions();

@@ -28,7 +28,7 @@ public class UploadNotification {
 
         Notification notification = builder
                 .setSmallIcon(R.drawable.upload_anim)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentTitle("\u062f\u0631 \u062d\u0627\u0644 \u0627\u0631\u0633\u0627\u0644 \u062e\u0628\u0631 ...")
                 .setOngoing(true)
                 .addAction(new NotificationCompat.Action(R.drawable.ic_cross, "\u0644\u063a\u0648 \u0639\u0645\u0644\u06cc\u0627\u062a", broadcast))
@@ -53,7 +53,7 @@ public class UploadNotification {
         builder.mActions.clear();
         Notification notification = builder
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setOngoing(false)
                 .setContentTitle("\u0627\u0631\u0633\u0627\u0644 \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0646\u062c\u0627\u0645 \u0634\u062f")
                 .setProgress(0, 0, false)
@@ -70,7 +70,7 @@ public class UploadNotification {
 
         Notification notification = builder
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setOngoing(false)
                 .setContentTitle("\u0627\u0631\u0633\u0627\u0644 \u062e\u0628\u0631 \u0646\u0627\u0645\u0648\u0641\u0642 \u0628\u0648\u062f")
                 .setContentText(message)
