@@ -139,22 +139,22 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_news_list_item, parent, false);
-        View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_news_list_reload, parent, false);
-        View v3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_news_list_first, parent, false);
+        View newsView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_news_list_item, parent, false);
+        View reloadView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_news_list_reload, parent, false);
+        View firstView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_news_list_first, parent, false);
         context = parent.getContext();
-        return createHolder(viewType, v1, v2, v3);
+        return createHolder(viewType, newsView, reloadView, firstView);
     }
 
     /**
      * viewType 1 gives the reload footer and 2 the featured row. Any other value, including 0,
      * falls to the regular row.
      */
-    public RecyclerView.ViewHolder createHolder(int viewType, View v1, View v2, View v3) {
+    public RecyclerView.ViewHolder createHolder(int viewType, View newsView, View reloadView, View firstView) {
         RecyclerView.ViewHolder holder;
         switch (viewType) {
             default:
-                holder = new NewsViewHolder(v1, new NewsItemListener() {
+                holder = new NewsViewHolder(newsView, new NewsItemListener() {
 
                     @Override
                     public void onItemClick(View v, int position) {
@@ -164,7 +164,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
                 break;
             case 1:
-                holder = new ReloadViewHolder(v2, new ReloadListener() {
+                holder = new ReloadViewHolder(reloadView, new ReloadListener() {
                     @Override
                     public void onReload(View v, NewsListFragment loader, int position) {
                         // The progress is shown right away, before the load starts. A rebind of
@@ -179,7 +179,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
                 break;
             case 2:
-                holder = new FirstNewsViewHolder(v3, new NewsItemListener() {
+                holder = new FirstNewsViewHolder(firstView, new NewsItemListener() {
                     @Override
                     public void onItemClick(View v, int position) {
                         MainActivity.showFragment(NewsPageFactory.newInstance(newsList, position), "خبر", true);

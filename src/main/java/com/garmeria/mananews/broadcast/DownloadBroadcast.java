@@ -30,15 +30,15 @@ public class DownloadBroadcast extends BroadcastReceiver {
                 return;
             }
 
-            int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+            int columnStatus = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
 
             int columnReason = cursor.getColumnIndex(DownloadManager.COLUMN_REASON);
 
-            int filePath = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
+            int columnPath = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
 
-            int status = cursor.getInt(columnIndex);
+            int status = cursor.getInt(columnStatus);
 
-            String path = cursor.getString(filePath);
+            String path = cursor.getString(columnPath);
 
             int reason = cursor.getInt(columnReason);
 

@@ -123,8 +123,8 @@ public class BaseModel extends SugarRecord{
      * Overwrites every object's language with the current app language.
      */
     public static void setLangList(List<? extends BaseModel> objects) {
-        for (BaseModel objs : objects) {
-            objs.setLang(AppLanguage.language);
+        for (BaseModel object : objects) {
+            object.setLang(AppLanguage.language);
         }
     }
 }

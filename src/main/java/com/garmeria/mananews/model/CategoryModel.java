@@ -6,7 +6,7 @@ public class CategoryModel extends BaseModel{
 
     public static final String TITLE = "TITLE";
     public static final String CATID_QUERY = "CATID = ?";
-    public static final String SERVICEID = "SERVICEID = ?";
+    public static final String SERVICEID_QUERY = "SERVICEID = ?";
     public static final String ORDER_NO = "ORDER_NO";
     private int service_id;
     private String title;

@@ -12,7 +12,7 @@ import java.util.List;
  * found through the ids held here.
  */
 public class NewsModel extends BaseModel implements Serializable {
-    public static final String SERVICEID = "SERVICEID = ?";
+    public static final String SERVICEID_QUERY = "SERVICEID = ?";
     private static final String NOTIFY_QUERY = "NOTIFY=?";
     private String title;
 
@@ -303,26 +303,26 @@ public class NewsModel extends BaseModel implements Serializable {
      */
     public static void saveOrUpdateList(List<NewsModel> jsons) {
         List<NewsModel> models = newListAll(NewsModel.class);
-        NewsModel modelJson = null;
-        boolean check = false;
+        NewsModel match = null;
+        boolean matched = false;
         for (NewsModel json : jsons) {
             for (NewsModel model : models) {
-                // check is reset for every stored model, so after the inner loop it is true only
+                // matched is reset for every stored model, so after the inner loop it is true only
                 // when the loop broke on a match.
                 if (json.getRid() == model.getRid() && json.getLang().equals(model.getLang()) && json.getService_id() == model.getService_id()) {
-                    check = true;
+                    matched = true;
                 } else {
-                    check = false;
+                    matched = false;
                 }
 
-                if (check) {
-                    modelJson = model;
+                if (matched) {
+                    match = model;
                     break;
                 }
             }
-            if (check) {
-                if (!json.equals(modelJson)) {
-                    modelJson.delete();
+            if (matched) {
+                if (!json.equals(match)) {
+                    match.delete();
                     json.save();
                 }
             } else {
@@ -340,7 +340,7 @@ public class NewsModel extends BaseModel implements Serializable {
      */
     public static List<NewsModel> ListByService(long id, int limit) {
         return com.orm.SugarRecord.find(NewsModel.class,
-                SERVICEID + AND + LANG_QUERY,
+                SERVICEID_QUERY + AND + LANG_QUERY,
                 new String[]{String.valueOf(id), AppLanguage.language},
                 null, ID_DESC_ORDER, String.valueOf(limit));
     }
@@ -350,7 +350,7 @@ public class NewsModel extends BaseModel implements Serializable {
      */
     public static List<NewsModel> ListByService(long id) {
         return com.orm.SugarRecord.find(NewsModel.class,
-                SERVICEID + AND + LANG_QUERY,
+                SERVICEID_QUERY + AND + LANG_QUERY,
                 new String[]{String.valueOf(id), AppLanguage.language},
                 null, ID_DESC_ORDER, String.valueOf(40));
     }

@@ -142,13 +142,13 @@ public class UploadService extends Service implements ProgressRequestBody.Progre
             map.put("sec_code", RequestUtil.toRequestBody(String.valueOf(params.get("sec_code"))));
 
             if (params.get("type") != null) {
-                String path = String.valueOf(params.get("type"));
+                String type = String.valueOf(params.get("type"));
                 String ext = String.valueOf(params.get("ext"));
 
-                if (path.contains("image"))
-                    map.put("image[]\"; filename=\"image." + ext, new ProgressRequestBody(file, path, this));
+                if (type.contains("image"))
+                    map.put("image[]\"; filename=\"image." + ext, new ProgressRequestBody(file, type, this));
                 else {
-                    map.put("media[]\"; filename=\"video." + ext, new ProgressRequestBody(file, path, this));
+                    map.put("media[]\"; filename=\"video." + ext, new ProgressRequestBody(file, type, this));
                 }
 
             } else {
