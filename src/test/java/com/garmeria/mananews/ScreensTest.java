@@ -121,7 +121,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job1_firstStartOnlineStoresRowsAndOpensMain() throws Exception {
+    public void firstStartOnlineStoresRowsAndOpensMain() throws Exception {
         assertEquals(MainActivity.class.getName(), AppHost.splash(null).getComponent().getClassName());
         assertEquals("1", PrefUtil.getString(app, "language"));
         assertNotNull(PrefUtil.getString(app, "unique"));
@@ -137,7 +137,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job2_noDataOrServerShowsErrorAndRetryLoads() throws Exception {
+    public void noDataOrServerShowsErrorAndRetryLoads() throws Exception {
         PrefUtil.putString(app, "server_url", "http://127.0.0.1:9/");
         SplashActivity down = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppHost.idleUntil(() -> texts(down.getWindow().getDecorView()).contains(ERR));
@@ -162,7 +162,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job3_storedDataStartKeepsTokenPassesBreakingAndTrims() throws Exception {
+    public void storedDataStartKeepsTokenPassesBreakingAndTrims() throws Exception {
         List<Object> rows = new ArrayList<>();
         rows.add(json("{record_id:1,lang:fa}", ServiceModel.class));
         rows.add(json("{record_id:10,lang:fa}", CategoryModel.class));
@@ -185,7 +185,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job4_langExtraStoresRowsUnderEnglish() throws Exception {
+    public void langExtraStoresRowsUnderEnglish() throws Exception {
         AppHost.splash(new Intent().putExtra("lang", "en"));
         assertEquals("en", AppLanguage.language);
         List<ServiceModel> s = BaseModel.newListAll(ServiceModel.class, "ORDER_NO");
@@ -195,7 +195,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job5_mainScreenTabsPagesAndOfflineState() throws Exception {
+    public void mainScreenTabsPagesAndOfflineState() throws Exception {
         MainActivity m = AppHost.launch(null);
         TabLayout tabs = m.findViewById(R.id.main_tabs);
         String[] want = {"سیاسی", "اقتصادی", "ورزشی", "پربازدید", "آخرین اخبار", "علاقه مندی ها"};
@@ -213,7 +213,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job6_serviceTabListsServerRowsAndPagesToTheEnd() throws Exception {
+    public void serviceTabListsServerRowsAndPagesToTheEnd() throws Exception {
         RecyclerView rv = list(AppHost.launch(null));
         assertEquals(11, rv.getAdapter().getItemCount());
         assertEquals(2, rv.getAdapter().getItemViewType(0));
@@ -227,7 +227,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job7_rowTapOpensPagerAtItemWithFetchedBody() throws Exception {
+    public void rowTapOpensPagerAtItemWithFetchedBody() throws Exception {
         MainActivity m = AppHost.launch(null);
         String t = texts(openDetail(m));
         assertEquals(1, ((ViewPager) shownView(m)).getCurrentItem());
@@ -237,7 +237,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job8_savedItemIsListedInFavouritesAndRemoved() throws Exception {
+    public void savedItemIsListedInFavouritesAndRemoved() throws Exception {
         MainActivity m = AppHost.launch(null);
         openDetail(m).findViewById(R.id.news_detail_later).performClick();
         assertEquals(111, BaseModel.newListAll(LaterModel.class).get(0).getRid());
@@ -251,7 +251,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job9_myCommentsOpenStoredOrFetchedNewsOrToast() throws Exception {
+    public void myCommentsOpenStoredOrFetchedNewsOrToast() throws Exception {
         MainActivity m = AppHost.launch(null);
         list(m);
         for (int cid : new int[]{112, 101, 999}) {
@@ -278,7 +278,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job11_breakingSingleShowsItemAndGroupListsAll() throws Exception {
+    public void breakingSingleShowsItemAndGroupListsAll() throws Exception {
         AppHost.splash(null);
         json("{record_id:105,title:'فوری',rutitr:'',subtitle:''}", NotifyModel.class).save();
         MainActivity m = AppHost.launch(new Intent().putExtra("Breaking", "single").putExtra("itemId", 105));
@@ -292,7 +292,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job13_newerVersionEnqueuesApkDownload() throws Exception {
+    public void newerVersionEnqueuesApkDownload() throws Exception {
         DownloadKeys.downloadId = -1;
         MainActivity m = AppHost.launch(null);
         AppHost.idleUntil(() -> DownloadKeys.downloadId != -1);
@@ -302,7 +302,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job14_settingsMenuShowsPreferences() throws Exception {
+    public void settingsMenuShowsPreferences() throws Exception {
         MainActivity m = AppHost.launch(null);
         shadowOf(m).clickMenuItem(R.id.menu_settings);
         AppHost.idleUntil(() -> texts(shownView(m)).contains("زبان"));
